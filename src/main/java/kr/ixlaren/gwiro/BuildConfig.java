@@ -1,0 +1,10 @@
+package kr.ixlaren.gwiro;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "kr.ixlaren.bogwi";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 2;
+    public static final String VERSION_NAME = "1.0.1";
+    public static final String API_BASE = "https://app-api.example";
+}

@@ -1,0 +1,32 @@
+package kr.ixlaren.gwiro
+
+import android.app.Application
+
+/**
+ * Application — 전역 인스턴스 모음.
+ */
+class GwiroApp : Application() {
+
+    lateinit var prefs: Prefs
+        private set
+    lateinit var api: ApiClient
+        private set
+    val speaker by lazy { Speaker(this) }  // 첫 사용 시 초기화
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        // Must precede api, which takes prefs.deviceId.
+        prefs = Prefs(this)
+        // 고정 서버 주소
+        api = ApiClient("https://api.example", prefs.deviceId)
+    }
+
+    companion object {
+        /**
+         * Set in onCreate. Reading it earlier throws UninitializedPropertyAccessException.
+         */
+        lateinit var instance: GwiroApp
+            private set
+    }
+}
