@@ -135,7 +135,7 @@ class Chunker(
             // over.
             val mainEnd = max(min(minFrames, seg.size), seg.size - (silentRun - padFrames))
             seg.subList(0, mainEnd) to seg.subList(mainEnd, seg.size)
-        } else seg to emptyList()
+        } else seg to emptyList<ShortArray>()
         // Chunks with too little speech are dropped, but their tail still seeds the preroll.
         if (speechFrames >= minSpeechFrames) {
             val total = main.sumOf { it.size }
