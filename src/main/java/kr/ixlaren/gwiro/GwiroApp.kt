@@ -18,8 +18,8 @@ class GwiroApp : Application() {
         instance = this
         // Must precede api, which takes prefs.deviceId.
         prefs = Prefs(this)
-        // 고정 서버 주소
-        api = ApiClient("https://api.example", prefs.deviceId)
+        // 서버 주소 — 시스템 속성 gwiro.api가 있으면 그것(이 기기의 대역 서버 등), 없으면 빌드가 준 주소
+        api = ApiClient(System.getProperty("gwiro.api") ?: BuildConfig.API_BASE, prefs.deviceId)
     }
 
     companion object {
