@@ -51,6 +51,9 @@ class OrderedQueue<T, R>(
     private var nextSeq = 0L   // 다음 submit에 부여할 번호
     private var nextOut = 0L   // 다음에 납품할 번호
     private val done = HashMap<Long, Any?>()
+    // 납품할 결과(번호 순)와 지금 납품 중인 스레드가 있는지 — 한 번에 한 스레드만 납품해 순서를 지킨다.
+    private val outbox = ArrayDeque<R>()
+    private var delivering = false
     @Volatile private var closed = false
 
     /** 아직 납품(또는 건너뜀)되지 않은 번호 수. */
@@ -91,7 +94,6 @@ class OrderedQueue<T, R>(
 
     private fun complete(seq: Long, r: R?, at: Long) {
         // 결과가 없어도 "끝났다"는 사실 자체는 남겨 nextOut 진행이 막히지 않게 한다.
-        val toDeliver = ArrayList<R>()
         synchronized(lock) {
             // Every seq has to reach done, null results included. A seq that never arrives stalls
             // nextOut, and no later result is ever delivered.
@@ -104,15 +106,22 @@ class OrderedQueue<T, R>(
                 nextOut++
                 if (peek is Done<*> && clock() - peek.at <= maxAgeMs) {
                     @Suppress("UNCHECKED_CAST")
-                    toDeliver.add(peek.r as R)
+                    outbox.addLast(peek.r as R)
                 }
             }
+            // A thread that finds another delivering leaves its results to that one, so results
+            // from two workers are never delivered out of seq order.
+            if (delivering) return
+            delivering = true
         }
-        // 이미 닫힌 큐는 더는 납품하지 않는다.
-        if (closed) return
         // The callback runs outside the lock, so a slow deliver does not block submit or the
         // workers.
-        for (r2 in toDeliver) deliver(r2)
+        while (true) {
+            val r2 = synchronized(lock) { outbox.pollFirst().also { if (it == null) delivering = false } } ?: return
+            // 이미 닫힌 큐는 더는 납품하지 않는다.
+            if (closed) continue
+            try { deliver(r2) } catch (e: Throwable) { synchronized(lock) { delivering = false }; throw e }
+        }
     }
 
     /** 대기 중/예약된 작업을 모두 폐기하고 풀을 멈춘다. */

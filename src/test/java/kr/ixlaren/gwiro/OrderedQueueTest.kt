@@ -32,8 +32,21 @@ class OrderedQueueTest {
         assertTrue(oneDone.await(5, TimeUnit.SECONDS))
         assertEquals(emptyList<Int>(), delivered)
         gate.countDown()
-        waitFor { q.backlog == 0 }
+        waitFor { delivered.size == 2 }
         assertEquals(listOf(0, 10), delivered)
+        q.close()
+    }
+
+    @Test
+    fun resultReadyWhileAnEarlierOneIsBeingDeliveredComesAfterIt() {
+        val deliveringZero = CountDownLatch(1)
+        val q = OrderedQueue<Int, Int>(2, { i -> if (i == 1) deliveringZero.await(); i }, {
+            if (it == 0) { deliveringZero.countDown(); Thread.sleep(200) }
+            delivered.add(it)
+        })
+        q.submit(0); q.submit(1)
+        waitFor { delivered.size == 2 }
+        assertEquals(listOf(0, 1), delivered)
         q.close()
     }
 
@@ -45,7 +58,7 @@ class OrderedQueueTest {
         started.await()
         for (i in 1..6) q.submit(i)   // 1, 2 and 3 are pushed out of the three waiting places
         gate.countDown()
-        waitFor { q.backlog == 0 }
+        waitFor { delivered.size == 2 }
         assertEquals(listOf(0, 60), delivered)
         q.close()
     }
@@ -61,7 +74,7 @@ class OrderedQueueTest {
         now.set(50); q.submit(1)
         now.set(200); gate.countDown()
         q.submit(2)
-        waitFor { q.backlog == 0 }
+        waitFor { delivered.isNotEmpty() && q.backlog == 0 }
         assertEquals(listOf(0, 2), worked)
         assertEquals(listOf(20), delivered)
         q.close()
