@@ -41,9 +41,10 @@ object Langs {
 
     /** 기기 로켈에서 출력 언어의 기본값을 고르되, 목록 밖이면 한국어로. */
     fun defaultFor(locale: Locale): String {
-        // Only the language is kept, so "en-US" becomes "en". Anything not in the list falls back
-        // to "ko".
-        val code = locale.language.lowercase(Locale.ROOT)
+        // Only the language is kept, so "en-US" becomes "en", and the language tag gives the
+        // current code where the platform reports a legacy one ("in" becomes "id"). Anything not in
+        // the list falls back to "ko".
+        val code = locale.toLanguageTag().substringBefore('-').lowercase(Locale.ROOT)
         return if (code in codes) code else "ko"
     }
 }
