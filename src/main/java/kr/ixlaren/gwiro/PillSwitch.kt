@@ -24,6 +24,7 @@ class PillSwitch(ctx: Context, private val wDp: Int = 56, private val hDp: Int =
         set(v) { field = v; invalidate() }
     var onChange: ((Boolean) -> Unit)? = null
     private var pos = 0f                       // 0(끔)~1(켬) 썸 위치
+    private var anim: ValueAnimator? = null
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val rect = RectF()
     init {
@@ -40,10 +41,11 @@ class PillSwitch(ctx: Context, private val wDp: Int = 56, private val hDp: Int =
         isOn = on
         contentDescription = if (on) "켜짐" else "꺼짐"
         val target = if (on) 1f else 0f
+        anim?.cancel()   // a running toggle animation would keep writing pos
         if (!animate) { pos = target; invalidate(); return }
         // The animation starts from the current pos, not the opposite end, so a toggle during a
         // running animation does not jump.
-        ValueAnimator.ofFloat(pos, target).apply {
+        anim = ValueAnimator.ofFloat(pos, target).apply {
             duration = 180L; interpolator = DecelerateInterpolator()
             addUpdateListener { pos = it.animatedValue as Float; invalidate() }
             start()
