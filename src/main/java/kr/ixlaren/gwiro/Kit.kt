@@ -8,7 +8,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import kotlin.Pair
 
 /**
  * Builders for views made in code. Sizes are given in dp and converted through Ui.dp with the
@@ -22,7 +21,7 @@ object Kit {
 
     /** "...너의 {app}은..." 같은 문장에 앱 이름만 끼워 넣는다. 다른 값(%1$d 등)은 그대로 전달한다. */
     fun named(ctx: Context, res: Int, vararg more: Any): String =
-        ctx.getString(res, *arrayOf(appName(ctx), *more))
+        ctx.getString(res, appName(ctx), *more)
 
     fun text(
         ctx: Context, s: CharSequence, sizeSp: Float,
