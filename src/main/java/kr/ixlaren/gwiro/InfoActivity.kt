@@ -80,8 +80,8 @@ class InfoActivity : Activity() {
                 setOnClickListener { finish() }
             }, LinearLayout.LayoutParams(dp(48), dp(48)))
             // Width 0 with weight 1 lets the title take the space between the 48dp back button and
-            // the logo; -2 is WRAP_CONTENT.
-            addView(Kit.text(context, titleOf(type), 18f, bold = true), LinearLayout.LayoutParams(0, -2, 1f))
+            // the logo.
+            addView(Kit.text(context, titleOf(type), 18f, bold = true), LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
             addView(Kit.logo(context, 32))
         })
 
@@ -95,7 +95,7 @@ class InfoActivity : Activity() {
         // Height 0 with weight 1 makes the scroll take only the height that is left. The A11Y
         // bottom bar is appended to root after this, so it stays pinned below the scroll instead
         // of scrolling away.
-        root.addView(scroll, LinearLayout.LayoutParams(-1, 0, 1f))
+        root.addView(scroll, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
 
         when (type) {
             TYPE_AI -> buildAi(col)
@@ -132,7 +132,7 @@ class InfoActivity : Activity() {
                 addView(Kit.text(this@InfoActivity, heading, 16f, bold = true))
                 addView(Kit.text(this@InfoActivity, body, 13.5f, Ui.ink2).apply { setLineSpacing(dp(3).toFloat(), 1f) },
                     Kit.lp(this@InfoActivity, 4))
-            }, LinearLayout.LayoutParams(0, -2, 1f))
+            }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         }, Kit.lp(this, 10))
     }
 
@@ -177,7 +177,7 @@ class InfoActivity : Activity() {
                 // connected, a Settings event is posted instead of opening system settings. The
                 // screen always closes afterwards.
                 GwiroApp.instance.prefs.a11yConsent = true
-                if (!Bus.a11yConnected) InfoActivity.openA11ySettings(this@InfoActivity) else Bus.post(Bus.Ev.Settings)
+                if (!Bus.a11yConnected) openA11ySettings(this@InfoActivity) else Bus.post(Bus.Ev.Settings)
                 finish()
             }, Kit.lp(this@InfoActivity))
             // 접근성이 회색으로 막혀 있을 때(Android 13+) 앱 정보 화면으로 안내하는 버튼.
@@ -249,14 +249,14 @@ class InfoActivity : Activity() {
         addView(LinearLayout(this@InfoActivity).apply {
             orientation = LinearLayout.HORIZONTAL; setPadding(0, dp(9), 0, dp(9))
             // The label column has a fixed 96dp width, so the values line up across rows.
-            addView(Kit.text(this@InfoActivity, label, 14f, Ui.ink2), LinearLayout.LayoutParams(dp(96), -2))
+            addView(Kit.text(this@InfoActivity, label, 14f, Ui.ink2), LinearLayout.LayoutParams(dp(96), LinearLayout.LayoutParams.WRAP_CONTENT))
             // 클릭 가능한 항목(예: 이메일)은 accent 색으로 표시.
             val v = Kit.text(this@InfoActivity, value, 14f, if (onClick != null) Ui.accentDark else Ui.ink, false, true).apply {
                 if (onClick != null) setOnClickListener { onClick() }
             }
             // 클릭 가능한 항목은 탭 전용, 나머지는 길게 눌러 복사할 수 있게 선택 가능.
             v.setTextIsSelectable(onClick == null)
-            addView(v, LinearLayout.LayoutParams(0, -2, 1f))
+            addView(v, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         })
     }
 
@@ -264,7 +264,7 @@ class InfoActivity : Activity() {
 
     private fun buildPrivacy(col: LinearLayout) {
         col.addView(Kit.text(this,
-            Kit.named(this,R.string.privacy_intro, "예시상사"), 14f, Ui.ink2).apply {
+            Kit.named(this,R.string.privacy_intro, BIZ_NAME), 14f, Ui.ink2).apply {
             background = Ui.gradient(this@InfoActivity, Ui.gradSoft, 18f)
             setPadding(dp(16), dp(14), dp(16), dp(14)); setLineSpacing(dp(4).toFloat(), 1f)
         }, Kit.lp(this, 8))
