@@ -145,7 +145,7 @@ class Chunker(
             out.add(joined)
         }
         preroll.clear()
-        (if (carry.isEmpty()) emptyList() else carry).takeLast(padFrames).forEach(preroll::addLast)
+        carry.takeLast(padFrames).forEach(preroll::addLast)
         seg.clear(); inSeg = false; speechFrames = 0; silentRun = 0
     }
 
